@@ -145,6 +145,12 @@ public class CacheHandler {
         return "";
     }
 
+    public static void delete(final String URL) {
+        if (prefs != null) {
+            prefs.edit().remove(URL).apply();
+        }
+    }
+
     /**
      * Returns null only before init. If parsing throws JSONException, an empty list comes back
      * instead.

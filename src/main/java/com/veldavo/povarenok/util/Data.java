@@ -152,31 +152,31 @@ public class Data {
     public static String getCookbookRubrics() {
         String response;
         String token = Preferences.getString("TOKEN");
-        // The token is part of the query string, so the Cache entry for this query differs per
+        // The token is part of the query string, so the cache entry for this query differs per
         // token.
-        String query = "https://api.cookbook.example/api/get-kk-rubrics?token=" + token;
-        response = Cache.get(query, true);
+        String query = "http://backend.cookery.example/api/get-kk-rubrics?token=" + token;
+        response = CacheHandler.forceFromCache(query);
         return response;
     }
 
     public static String getDestinations() {
-        String query = "http://api.cookbook.example/api/destinations";
-        return Cache.get(query, true);
+        String query = "http://backend.cookery.example/api/destinations";
+        return CacheHandler.forceFromCache(query);
     }
 
     public static String getDishes() {
-        String query = "http://api.cookbook.example/api/dishes";
-        return Cache.get(query, true);
+        String query = "http://backend.cookery.example/api/dishes";
+        return CacheHandler.forceFromCache(query);
     }
 
     public static String getCategories() {
-        String query = "http://api.cookbook.example/api/categories";
-        return Cache.get(query, true);
+        String query = "http://backend.cookery.example/api/categories";
+        return CacheHandler.forceFromCache(query);
     }
 
     public static String getKitchens() {
-        String query = "http://api.cookbook.example/api/kitchens";
-        return Cache.get(query, true);
+        String query = "http://backend.cookery.example/api/kitchens";
+        return CacheHandler.forceFromCache(query);
     }
 
     /**
@@ -405,11 +405,11 @@ public class Data {
     }
 
     /**
-     * Removes only the Cache entry stored under exactly this URL string.
+     * Removes only the cache entry stored under exactly this URL string.
      */
     public static void clearCashForKK() {
-        String query = "http://api.cookbook.example/api/get-kk-recipes";
-        Cache.delete(query);
+        String query = "http://backend.cookery.example/api/get-kk-recipes";
+        CacheHandler.delete(query);
     }
 
     public static boolean isIngredientsLoading() {

@@ -441,6 +441,7 @@ public class DialogUtils {
                         boolean isCountChanged = !view.getAmountEt().getText().toString().trim().equals(view.getData().getIngredient().getAmount());
                         if (isNameChanged || isCountChanged) {
                             view.getData().setIngredient(new Ingredient(etName, view.getAmountEt()));
+                            view.getData().save();
                         }
                     }
                 }

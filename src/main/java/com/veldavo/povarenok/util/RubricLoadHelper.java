@@ -3,6 +3,10 @@ package com.veldavo.povarenok.util;
 import android.app.Activity;
 import android.content.Context;
 
+import com.veldavo.povarenok.data.RightMenu;
+import com.veldavo.povarenok.gcm.OnEndListener;
+import com.veldavo.povarenok.server.Api;
+
 public class RubricLoadHelper {
 
     Context context;
@@ -17,8 +21,19 @@ public class RubricLoadHelper {
         startLoad();
     }
 
+    /**
+     * Loads the cookbook rubrics when a token is stored and no load is running.
+     */
     public void startLoad() {
-
+        if (!Preferences.getString("TOKEN").isEmpty() && !RightMenu.getInstance().isLoading()) {
+            RightMenu.getInstance().startLoading();
+            Api.KK.getCookbookRubrics(new OnEndListener() {
+                @Override
+                public void onEnd() {
+                    RightMenu.getInstance().onLoad();
+                }
+            });
+        }
     }
 
 

@@ -58,7 +58,7 @@ public class UrlUtils
 
     public static String getCookBookUrl()
     {
-        String sUrl = "http://api1.recipes.example/api/get-kk-rubrics?token=" + Preferences.getString( "TOKEN" );
+        String sUrl = "http://backend.cookery.example/api/get-kk-rubrics?token=" + Preferences.getString( "TOKEN" );
         return sUrl;
     }
 

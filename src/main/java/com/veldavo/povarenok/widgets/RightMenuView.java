@@ -20,6 +20,7 @@ import com.veldavo.povarenok.data.RightMenu;
 import com.veldavo.povarenok.listener.OnRightMenuClickListener;
 import com.veldavo.povarenok.listener.OnRightMenuListener;
 import com.veldavo.povarenok.screens.ActivityMain;
+import com.veldavo.povarenok.screens.ShoppingListActivity;
 import com.veldavo.povarenok.server.ApiClient;
 import com.veldavo.povarenok.server.RequestAsyncTask;
 import com.veldavo.povarenok.util.CommonUtils;
@@ -182,7 +183,7 @@ public class RightMenuView extends RelativeLayout {
      * current at that time.
      */
     public void setOnClick(Context context, OnClickListener clickListener) {
-        cookBookAdapter = new CookBookAdapter(context, cookBookViewList) {
+        cookBookAdapter = new CookBookAdapter((Activity) context, cookBookViewList) {
             @Override
             public void populateRightMenu() {
                 // Forwards the request only when the hosting context implements
@@ -314,6 +315,11 @@ public class RightMenuView extends RelativeLayout {
                 Intent intent = getBaseIntent(owner);
                 intent.putExtra("type", "Saved");
                 owner.startActivity(intent);
+            }
+
+            @Override
+            public void onShoppingListBtnClick() {
+                owner.startActivity(new Intent(owner, ShoppingListActivity.class));
             }
 
             @Override

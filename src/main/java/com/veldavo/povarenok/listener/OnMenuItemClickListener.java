@@ -1,0 +1,10 @@
+package com.veldavo.povarenok.listener;
+
+/**
+ * Items of a note list's menu.
+ */
+public interface OnMenuItemClickListener {
+    void onReturn();
+
+    void onDelete();
+}

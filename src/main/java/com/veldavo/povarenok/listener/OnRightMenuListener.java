@@ -1,0 +1,8 @@
+package com.veldavo.povarenok.listener;
+
+/**
+ * A screen that redraws its right menu.
+ */
+public interface OnRightMenuListener {
+    void populateRightMenu();
+}

@@ -1,0 +1,8 @@
+package com.veldavo.povarenok.listener;
+
+/**
+ * Receives the id of a newly created cookbook rubric.
+ */
+public interface OnRubricCreateListener {
+    void onCreated(String rubricId);
+}

@@ -1,0 +1,10 @@
+package com.veldavo.povarenok.server;
+
+/**
+ * Outcome of an API call.
+ */
+public interface OnApiListener {
+    void onSuccess();
+
+    void onError();
+}
