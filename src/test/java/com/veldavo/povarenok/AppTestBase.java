@@ -1,0 +1,133 @@
+package com.veldavo.povarenok;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import com.veldavo.povarenok.screens.ActivityMain;
+import com.veldavo.povarenok.screens.SplashActivity;
+import com.veldavo.povarenok.stub.SiteServer;
+import com.veldavo.povarenok.util.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in server: the host's part only (following
+ * started activities, the media decoder, waiting for answers).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static SiteServer server;
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void setUpHost() throws Exception {
+        if (server == null) {
+            server = new SiteServer().start();
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // App singletons outlive a test in Robolectric's sandbox: each test starts without them.
+        for (String[] field : new String[][]{{"data.NoteDB", "_instance"}, {"util.NoteDB", "_instance"},
+                {"data.LocalRecipeDB", "_instance"}, {"data.RightMenu", "_instance"},
+                {"util.SplashLoadingHelper", "_instance"}, {"util.DialogUtils", "dialog"},
+                {"server.RequestAsyncTask", "dialog"}}) {
+            Field f = Class.forName("com.veldavo.povarenok." + field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        com.veldavo.povarenok.server.ApiClient.isFirst = true;
+        com.veldavo.povarenok.server.ApiClient.isRefreshing = false;
+        com.veldavo.povarenok.data.RightMenuBufferData.clear();
+    }
+
+    @After
+    public void tearDownHost() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the app
+            }
+        }
+    }
+
+    /**
+     * Idles the main looper, letting real time pass for the network, until the condition holds.
+     */
+    protected static void waitFor(Callable<Boolean> condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(30);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Starts the activity that `from` started, as Android would.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        if (!next.getComponent().getClassName().equals(expected.getName())) {
+            fail("started " + next.getComponent().getClassName());
+        }
+        return launch(expected, next);
+    }
+
+    /**
+     * The launcher with a stored e-mail: the splash loads the menu, then the main screen shows
+     * its first recipes.
+     */
+    protected ActivityMain startMain() {
+        Preferences.putString("EMAIL", "cook@mail.example");
+        final SplashActivity splash = launch(SplashActivity.class, null);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityMain main = follow(splash, ActivityMain.class);
+        waitFor(() -> grid(main).getCount() > 0);
+        return main;
+    }
+
+    protected static GridView grid(Activity main) {
+        return (GridView) main.findViewById(R.id.main_list);
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+}
