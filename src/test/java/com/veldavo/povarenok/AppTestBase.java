@@ -1,6 +1,10 @@
 package com.veldavo.povarenok;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,14 +14,18 @@ import com.veldavo.povarenok.screens.ActivityMain;
 import com.veldavo.povarenok.screens.SplashActivity;
 import com.veldavo.povarenok.stub.SiteServer;
 import com.veldavo.povarenok.util.Preferences;
+import com.veldavo.povarenok.util.SplashLoadingHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -37,13 +45,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected static SiteServer server;
+    private static String serverPort;
     protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUpHost() throws Exception {
         if (server == null) {
             server = new SiteServer().start();
+            serverPort = System.getProperty("http.proxyPort");
         }
+        setServerReachable(true);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // App singletons outlive a test in Robolectric's sandbox: each test starts without them.
         for (String[] field : new String[][]{{"data.NoteDB", "_instance"}, {"util.NoteDB", "_instance"},
@@ -63,7 +74,14 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void tearDownHost() {
+    public void tearDownHost() throws Exception {
+        // A splash entered with the old menu leaves its message timer running; the process's end
+        // would stop it.
+        Field helper = SplashLoadingHelper.class.getDeclaredField("_instance");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((SplashLoadingHelper) helper.get(null)).stopAll();
+        }
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -89,6 +107,28 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not reached");
+    }
+
+    /**
+     * An unreachable server refuses every connection, as a site that is down does.
+     */
+    protected static void setServerReachable(boolean reachable) {
+        System.setProperty("http.proxyPort", reachable ? serverPort : "9");
+    }
+
+    protected static void setNetwork(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    protected static AlertDialog latestAlert() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    protected static String str(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
