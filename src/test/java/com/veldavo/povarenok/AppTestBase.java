@@ -8,9 +8,16 @@ import android.net.NetworkInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 import android.widget.GridView;
 
 import com.veldavo.povarenok.screens.ActivityMain;
+import com.veldavo.povarenok.screens.LoginActivity;
+import com.veldavo.povarenok.server.ServerUtils;
+import com.veldavo.povarenok.util.Constants;
 import com.veldavo.povarenok.screens.SplashActivity;
 import com.veldavo.povarenok.stub.SiteServer;
 import com.veldavo.povarenok.util.Preferences;
@@ -23,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -33,7 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +171,75 @@ public abstract class AppTestBase {
         ActivityMain main = follow(splash, ActivityMain.class);
         waitFor(() -> grid(main).getCount() > 0);
         return main;
+    }
+
+    /**
+     * Whether a request since the given count of requests holds every part.
+     */
+    protected static boolean requested(int since, String... parts) {
+        synchronized (server) {
+            for (String request : server.requests.subList(since, server.requests.size())) {
+                boolean all = true;
+                for (String part : parts) {
+                    all &= request.contains(part);
+                }
+                if (all) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The first visible view under root whose text is exactly this one, or null.
+     */
+    protected static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Signs in on the stand-in's sign-in page as the WebView would, and returns LoginActivity's
+     * result to the screen that asked for it.
+     */
+    protected void signIn(Activity asking) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(asking).getNextStartedActivityForResult();
+        assertEquals(Constants.LOGIN_REQUEST_CODE, request.requestCode);
+        LoginActivity login = launch(LoginActivity.class, request.intent);
+        WebView web = (WebView) login.findViewById(R.id.webView);
+        String page = ServerUtils.get(shadowOf(web).getLastLoadedUrl());
+        String tokenUrl = page.substring(page.indexOf("href=\"") + 6, page.indexOf("\">"));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, tokenUrl);
+        client.onPageFinished(web, tokenUrl);
+        assertTrue(login.isFinishing());
+        shadowOf(asking).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    /**
+     * A stored token with a rubric on the server, for screens that need a signed-in user.
+     */
+    protected static String storeTokenWithRubric(String rubric) throws Exception {
+        String page = ServerUtils.get(LoginActivity.LOGIN_URL + "?email=cook@mail.example");
+        String token = page.substring(page.indexOf("/app/token/") + 11, page.indexOf("?backurl"));
+        Preferences.putString("TOKEN", token);
+        ServerUtils.get("http://api.recipes-site.example/api/add-kk-rubric?token=" + token + "&rubric=" + rubric);
+        return token;
     }
 
     protected static GridView grid(Activity main) {

@@ -349,9 +349,10 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
 
         initializeDrawer();
         initSpinner();
-        // The rate prompt is offered only on a fresh start, not on recreation.
+        // The rate prompt and the update check run only on a fresh start, not on recreation.
         if (savedInstanceState == null) {
             RateDialogFragment.show(this, getSupportFragmentManager());
+            CheckUpdate.checkUpdate(this, Preferences.getString("emailid"));
         }
         // The right menu stays hidden behind its progress view until populateRightMenu runs.
         rightDrawerViewList.setVisibility(View.GONE);
