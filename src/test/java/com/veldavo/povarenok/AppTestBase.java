@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import com.veldavo.povarenok.screens.ActivityMain;
 import com.veldavo.povarenok.screens.LoginActivity;
+import com.veldavo.povarenok.server.RequestAsyncTask;
 import com.veldavo.povarenok.server.ServerUtils;
 import com.veldavo.povarenok.util.Constants;
 import com.veldavo.povarenok.screens.SplashActivity;
@@ -70,11 +71,14 @@ public abstract class AppTestBase {
         for (String[] field : new String[][]{{"data.NoteDB", "_instance"}, {"util.NoteDB", "_instance"},
                 {"data.LocalRecipeDB", "_instance"}, {"data.RightMenu", "_instance"},
                 {"util.SplashLoadingHelper", "_instance"}, {"util.DialogUtils", "dialog"},
-                {"server.RequestAsyncTask", "dialog"}}) {
+                {"server.RequestAsyncTask", "dialog"}, {"server.CheckUpdate", "lastOwner"}}) {
             Field f = Class.forName("com.veldavo.povarenok." + field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field tasks = RequestAsyncTask.class.getDeclaredField("tasks");
+        tasks.setAccessible(true);
+        ((java.util.Map<?, ?>) tasks.get(null)).clear();
         Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -139,6 +143,15 @@ public abstract class AppTestBase {
 
     protected static String str(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    protected ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not launched here");
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -238,7 +251,7 @@ public abstract class AppTestBase {
         String page = ServerUtils.get(LoginActivity.LOGIN_URL + "?email=cook@mail.example");
         String token = page.substring(page.indexOf("/app/token/") + 11, page.indexOf("?backurl"));
         Preferences.putString("TOKEN", token);
-        ServerUtils.get("http://api.recipes-site.example/api/add-kk-rubric?token=" + token + "&rubric=" + rubric);
+        ServerUtils.get("http://api.recipes-site.example/api/add-kk-rubric?token=" + token + "&rubric=" + android.net.Uri.encode(rubric));
         return token;
     }
 

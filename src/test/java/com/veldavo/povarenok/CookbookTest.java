@@ -43,10 +43,10 @@ public class CookbookTest extends AppTestBase {
         waitFor(() -> profile(main).equals("cook") && !RightMenu.getInstance().isLoading());
         String token = Preferences.getString("TOKEN");
         for (String rubric : rubrics) {
-            String answer = ServerUtils.get(API + "add-kk-rubric?token=" + token + "&rubric=" + rubric);
+            String answer = ServerUtils.get(API + "add-kk-rubric?token=" + token + "&rubric=" + android.net.Uri.encode(rubric));
             rubricIds.add(new JSONObject(answer).getString("id"));
         }
-        controllers.get(controllers.size() - 1).pause().resume();
+        controllerOf(main).pause().resume();
         waitFor(() -> findText(main.findViewById(R.id.main_right_drawer), rubrics[rubrics.length - 1]) != null);
         return main;
     }

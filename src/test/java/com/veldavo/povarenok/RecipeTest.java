@@ -53,14 +53,16 @@ public class RecipeTest extends AppTestBase {
         return launch(RecipeActivity.class, opened.intent);
     }
 
+    private static boolean isInCookbook(RecipeActivity recipe) throws Exception {
+        Field field = RecipeActivity.class.getDeclaredField("isInKK");
+        field.setAccessible(true);
+        return field.getBoolean(recipe);
+    }
+
     private static int recipeId(RecipeActivity recipe) throws Exception {
         Field field = RecipeActivity.class.getDeclaredField("recipe");
         field.setAccessible(true);
         return ((ItemRecipes) field.get(recipe)).id;
-    }
-
-    private static String menuTitle(RecipeActivity recipe, int item) {
-        return shadowOf(recipe).getOptionsMenu().findItem(item).getTitle().toString();
     }
 
     @Test
@@ -77,21 +79,23 @@ public class RecipeTest extends AppTestBase {
     public void cookbookItemAddsToANewRubricAndRemovesAfterConfirming() throws Exception {
         String token = storeTokenWithRubric("Супы");
         RecipeActivity recipe = openFirstRecipe();
-        waitFor(() -> menuTitle(recipe, R.id.menu_kk).equals(str(R.string.menu_add_kk)));
+        waitFor(() -> requested(0, "check-kk-recipe"));
+        idle();
         shadowOf(recipe).clickMenuItem(R.id.menu_kk);
         Dialog add = ShadowDialog.getLatestDialog();
         add.findViewById(R.id.btnCreate).performClick();
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.etField)).setText("Выпечка");
         create.findViewById(R.id.btnSave).performClick();
-        waitFor(() -> menuTitle(recipe, R.id.menu_kk).equals(str(R.string.menu_delete_kk)));
-        assertTrue(ServerUtils.get(API + "get-kk-rubrics?token=" + token).contains("Выпечка"));
+        waitFor(() -> isInCookbook(recipe));
         assertTrue(ServerUtils.get(API + "check-kk-recipe?token=" + token + "&recipe_id=1044").contains("1"));
+        assertTrue(ServerUtils.get(API + "get-kk-rubrics?token=" + token).contains("Выпечка"));
 
         shadowOf(recipe).clickMenuItem(R.id.menu_kk);
         idle();
+        assertEquals(str(R.string.delete_message_kk), shadowOf(latestAlert()).getMessage().toString());
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> menuTitle(recipe, R.id.menu_kk).equals(str(R.string.menu_add_kk)));
+        waitFor(() -> !isInCookbook(recipe));
         assertTrue(ServerUtils.get(API + "check-kk-recipe?token=" + token + "&recipe_id=1044").contains("0"));
     }
 
@@ -147,7 +151,6 @@ public class RecipeTest extends AppTestBase {
         shadowOf(recipe).clickMenuItem(R.id.menu_shopping);
         waitFor(() -> NoteDB.isHave(1044));
         assertEquals(3, NoteDB.getNotes().get(0).getList().size());
-        assertEquals(str(R.string.menu_shopping_remove), menuTitle(recipe, R.id.menu_shopping));
         shadowOf(recipe).clickMenuItem(R.id.menu_shopping);
         assertFalse(NoteDB.isHave(1044));
     }

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldavo.povarenok.adapters.ShoppingListRecipesAdapter;
-import com.veldavo.povarenok.data.Note;
 import com.veldavo.povarenok.screens.ActivityMain;
 import com.veldavo.povarenok.screens.ShoppingListActivity;
 import com.veldavo.povarenok.util.NoteDB;

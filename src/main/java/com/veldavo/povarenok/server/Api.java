@@ -2,6 +2,7 @@ package com.veldavo.povarenok.server;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.veldavo.povarenok.AppLog;
@@ -112,7 +113,7 @@ public class Api {
         }
 
         public static void createRubric(final Activity owner, String rubrickName, final OnRubricCreateListener listener) {
-            final String url = "http://backend.cookery.example/api/add-kk-rubric?token=" + Preferences.getString("TOKEN") + "&rubric=" + rubrickName;
+            final String url = "http://backend.cookery.example/api/add-kk-rubric?token=" + Preferences.getString("TOKEN") + "&rubric=" + Uri.encode(rubrickName);
             ServerUtils.queryGet(url, false, new OnServerResponseListener() {
 
                 @Override
