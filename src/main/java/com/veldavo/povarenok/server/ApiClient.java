@@ -89,15 +89,20 @@ public class ApiClient {
         startRequest(context, listener, addresses, true);
     }
 
-    /**
-     * addresses holds the base URL, the section, then query parameter names and values in pairs.
-     */
     public static void startRequest(Context context, RequestAsyncTask.OnGetRequestAsyncTaskListener listener, String[] addresses, boolean isCache) {
+        new RequestAsyncTask(buildUrl(addresses), addresses[1], isCache, listener).execute();
+    }
+
+    /**
+     * The URL of an address array: the base URL, the section, then query parameter names and
+     * values in pairs.
+     */
+    public static String buildUrl(String[] addresses) {
         Uri.Builder builder = Uri.parse(addresses[0] + addresses[1]).buildUpon();
         for (int i = 2; i + 1 < addresses.length; i += 2) {
             builder.appendQueryParameter(addresses[i], addresses[i + 1]);
         }
-        new RequestAsyncTask(builder.build().toString(), addresses[1], isCache, listener).execute();
+        return builder.build().toString();
     }
 
     /**

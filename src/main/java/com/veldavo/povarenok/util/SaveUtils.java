@@ -1,6 +1,7 @@
 package com.veldavo.povarenok.util;
 
 import com.veldavo.povarenok.Application;
+import com.veldavo.povarenok.server.ApiClient;
 import com.veldavo.povarenok.server.OnServerResponseListener;
 import com.veldavo.povarenok.server.ServerUtils;
 
@@ -22,12 +23,7 @@ public class SaveUtils {
      * page, or the error.
      */
     public static void savePage(final int id, final OnServerResponseListener listener) {
-        String[] address = UrlUtils.getLoadHtmlUrl(id);
-        StringBuilder url = new StringBuilder(address[0]).append(address[1]).append('?');
-        for (int i = 2; i + 1 < address.length; i += 2) {
-            url.append(address[i]).append('=').append(address[i + 1]).append('&');
-        }
-        ServerUtils.queryGet(url.toString(), new OnServerResponseListener() {
+        ServerUtils.queryGet(ApiClient.buildUrl(UrlUtils.getLoadHtmlUrl(id)), new OnServerResponseListener() {
             @Override
             public void onResult(String res) {
                 File file = getPageFile(id);
