@@ -39,6 +39,7 @@ public class RequestAsyncTask {
     private final String section;
     private final boolean isCache;
     private final OnGetRequestAsyncTaskListener listener;
+    private boolean isRunning;
 
     public RequestAsyncTask(String url, String section, boolean isCache, OnGetRequestAsyncTaskListener listener) {
         this.url = url;
@@ -47,16 +48,27 @@ public class RequestAsyncTask {
         this.listener = listener;
     }
 
+    /**
+     * Sends the request, unless the same listener's request for this URL is still on its way: its
+     * one answer serves both.
+     */
     public void execute() {
+        RequestAsyncTask pending = tasks.get(url);
+        if (pending != null && pending.isRunning && pending.listener == listener) {
+            return;
+        }
+        isRunning = true;
         tasks.put(url, this);
         ServerUtils.queryGet(url, isCache, new OnServerResponseListener() {
             @Override
             public void onResult(String res) {
+                isRunning = false;
                 deliver(res);
             }
 
             @Override
             public void onError(Exception e) {
+                isRunning = false;
                 AppLog.server(e.toString());
                 listener.onGetRequestAsyncTaskResult(null, url);
             }
