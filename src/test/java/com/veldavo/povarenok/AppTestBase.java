@@ -187,6 +187,15 @@ public abstract class AppTestBase {
     }
 
     /**
+     * The main screen once its drawer's catalogue has loaded.
+     */
+    protected ActivityMain mainWithDrawer() {
+        ActivityMain main = startMain();
+        waitFor(() -> !shown(main, R.id.progress_view));
+        return main;
+    }
+
+    /**
      * Whether a request since the given count of requests holds every part.
      */
     protected static boolean requested(int since, String... parts) {
@@ -251,8 +260,16 @@ public abstract class AppTestBase {
         String page = ServerUtils.get(LoginActivity.LOGIN_URL + "?email=cook@mail.example");
         String token = page.substring(page.indexOf("/app/token/") + 11, page.indexOf("?backurl"));
         Preferences.putString("TOKEN", token);
-        ServerUtils.get("http://api.recipes-site.example/api/add-kk-rubric?token=" + token + "&rubric=" + android.net.Uri.encode(rubric));
+        addRubric(token, rubric);
         return token;
+    }
+
+    /**
+     * Makes a rubric in the token's cookbook on the server; returns its id.
+     */
+    protected static String addRubric(String token, String rubric) throws Exception {
+        String answer = ServerUtils.get("http://api.recipes-site.example/api/add-kk-rubric?token=" + token + "&rubric=" + android.net.Uri.encode(rubric));
+        return new org.json.JSONObject(answer).getString("id");
     }
 
     protected static GridView grid(Activity main) {

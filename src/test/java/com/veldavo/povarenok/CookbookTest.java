@@ -10,7 +10,6 @@ import com.veldavo.povarenok.screens.ActivityMain;
 import com.veldavo.povarenok.server.ServerUtils;
 import com.veldavo.povarenok.util.Preferences;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -36,15 +35,13 @@ public class CookbookTest extends AppTestBase {
      * coming back to the front loads them.
      */
     private ActivityMain mainWithRubrics(String... rubrics) throws Exception {
-        ActivityMain main = startMain();
-        waitFor(() -> !shown(main, R.id.progress_view));
+        ActivityMain main = mainWithDrawer();
         main.findViewById(R.id.left_m_profile).performClick();
         signIn(main);
         waitFor(() -> profile(main).equals("cook") && !RightMenu.getInstance().isLoading());
         String token = Preferences.getString("TOKEN");
         for (String rubric : rubrics) {
-            String answer = ServerUtils.get(API + "add-kk-rubric?token=" + token + "&rubric=" + android.net.Uri.encode(rubric));
-            rubricIds.add(new JSONObject(answer).getString("id"));
+            rubricIds.add(addRubric(token, rubric));
         }
         controllerOf(main).pause().resume();
         waitFor(() -> findText(main.findViewById(R.id.main_right_drawer), rubrics[rubrics.length - 1]) != null);

@@ -38,12 +38,6 @@ public class MainScreenTest extends AppTestBase {
         idle();
     }
 
-    private ActivityMain mainWithDrawer() {
-        ActivityMain main = startMain();
-        waitFor(() -> !shown(main, R.id.progress_view));
-        return main;
-    }
-
     private static AdapterRightMenu drawer(ActivityMain main) {
         return (AdapterRightMenu) ((ExpandableListView) main.findViewById(R.id.main_right_drawer_list)).getExpandableListAdapter();
     }
