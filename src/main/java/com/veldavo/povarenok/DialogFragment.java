@@ -25,12 +25,12 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // A listener activity replaces any listener passed to setListener. Otherwise an earlier
-        // listener is kept, and having none at all fails the attach.
+        // listener is kept; with none at all (a recreated fragment) the dialog closes.
         if (activity instanceof OnDialogFragmentListener) {
             listener = (OnDialogFragmentListener) activity;
         }
         else if (listener == null) {
-            throw new IllegalArgumentException("Activity must implement OnDialogFragmentListener");
+            dismissAllowingStateLoss();
         }
     }
 
@@ -80,8 +80,8 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
                 });
 
 
-        // The builder creates and shows the dialog here.
-        return alertDialogBuilder.show();
+        // The builder creates the dialog; the fragment shows it.
+        return alertDialogBuilder.create();
     }
 
     /**

@@ -78,6 +78,19 @@ public class CookbookTest extends AppTestBase {
     }
 
     @Test
+    public void refreshThatTheServerRefusesCanBeTriedAgain() throws Exception {
+        ActivityMain main = mainWithRubrics("Супы");
+        ((android.view.View) findText(main.findViewById(R.id.main_right_drawer), "Супы").getParent()).performClick();
+        waitFor(() -> requested(0, "get-kk-recipes") && !shown(main, R.id.main_progress_bar));
+        Preferences.putString("TOKEN", "expired");
+        for (int i = 0; i < 2; i++) {
+            int before = server.requests.size();
+            main.findViewById(R.id.refresh_button).performClick();
+            waitFor(() -> requested(before, "get-kk-recipes", "token=expired") && !shown(main, R.id.main_progress_bar));
+        }
+    }
+
+    @Test
     public void logoutForgetsTheTokenAndTheRubrics() throws Exception {
         ActivityMain main = mainWithRubrics("Супы");
         main.findViewById(R.id.left_m_profile).performClick();

@@ -1,5 +1,6 @@
 package com.veldavo.povarenok;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.widget.EditText;
@@ -72,9 +73,10 @@ public class FirstLaunchTest extends AppTestBase {
         player.setAccessible(true);
         MediaPlayer music = (MediaPlayer) player.get(SplashLoadingHelper.getInstance());
         assertTrue(Data.isMuteOn());
+        assertEquals(0f, shadowOf(music).getLeftVolume(), 0f);
         splash.findViewById(R.id.btnMute).performClick();
         assertFalse(Data.isMuteOn());
-        assertEquals(0f, shadowOf(music).getLeftVolume(), 0f);
+        assertEquals(1f, shadowOf(music).getLeftVolume(), 0f);
 
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(100, ((AProgressBar) splash.findViewById(R.id.pbProgress)).getProgress());
@@ -117,13 +119,19 @@ public class FirstLaunchTest extends AppTestBase {
     }
 
     @Test
-    public void offlineFirstStartShowsNetworkDialogWhoseButtonRetries() {
+    public void offlineOrServerDownFirstStartShowsItsDialogWhoseButtonRetries() {
         Preferences.putString("EMAIL", "cook@mail.example");
         setNetwork(false);
         SplashActivity splash = launch(SplashActivity.class, null);
         waitFor(() -> latestAlert() != null);
         assertEquals(str(R.string.network_alert), shadowOf(latestAlert()).getMessage().toString());
         setNetwork(true);
+        setServerReachable(false);
+        AlertDialog network = latestAlert();
+        network.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> latestAlert() != null && latestAlert() != network);
+        assertEquals(str(R.string.server_alert), shadowOf(latestAlert()).getMessage().toString());
+        setServerReachable(true);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         follow(splash, ActivityMain.class);

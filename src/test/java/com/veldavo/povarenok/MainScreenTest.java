@@ -110,6 +110,14 @@ public class MainScreenTest extends AppTestBase {
         main.findViewById(R.id.back_button).performClick();
         waitFor(() -> grid.getCount() == 21);
         assertEquals("Пирог — бабушкин рецепт", row(grid, 0).title);
+
+        main.findViewById(R.id.searchview_button).performClick();
+        search.setQuery("блины", true);
+        waitFor(() -> grid.getCount() == 5);
+        main.findViewById(R.id.logo).performClick();
+        waitFor(() -> grid.getCount() >= 21 && !shown(main, R.id.main_progress_bar));
+        idle();
+        assertNoRepeatedRows(grid);
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.veldavo.povarenok.adapters.AdapterRightMenu;
 import com.veldavo.povarenok.data.ItemRecipes;
 import com.veldavo.povarenok.data.LocalRecipeDB;
+import com.veldavo.povarenok.data.Note;
 import com.veldavo.povarenok.screens.ActivityMain;
 import com.veldavo.povarenok.screens.LoginActivity;
 import com.veldavo.povarenok.screens.RecipeActivity;
@@ -25,7 +27,9 @@ import com.veldavo.povarenok.widgets.ASavedRecipeView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -73,6 +77,18 @@ public class RecipeTest extends AppTestBase {
         assertTrue((recipe.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.recipes-site.example/app/recipe/1003/");
         waitFor(() -> recipeId(recipe) == 1003);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.recipes-site.example/app/recipe/1004?from=news");
+        waitFor(() -> recipeId(recipe) == 1004);
+    }
+
+    @Test
+    public void tokenLinkWithoutBackUrlStoresTheTokenAndAddingAFavoriteMarksTheCookbook() {
+        RecipeActivity recipe = openFirstRecipe();
+        WebView web = (WebView) recipe.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://login.auth-service.example/app/token/abc123");
+        assertEquals("abc123", Preferences.getString("TOKEN"));
+        shadowOf(web).getWebViewClient().onLoadResource(web, "http://www.recipes-site.example/ajax/app/add2fav/?id=1044");
+        assertTrue(Preferences.getBoolean("isCookBookUpdated", false));
     }
 
     @Test
@@ -151,8 +167,33 @@ public class RecipeTest extends AppTestBase {
         shadowOf(recipe).clickMenuItem(R.id.menu_shopping);
         waitFor(() -> NoteDB.isHave(1044));
         assertEquals(3, NoteDB.getNotes().get(0).getList().size());
+        recipe.findViewById(R.id.btn_shopping_list).performClick();
+        ListView list = (ListView) follow(recipe, ShoppingListActivity.class).findViewById(R.id.lvList);
+        assertTrue(((Note) list.getAdapter().getItem(0)).isRecipeDataHave());
         shadowOf(recipe).clickMenuItem(R.id.menu_shopping);
         assertFalse(NoteDB.isHave(1044));
+    }
+
+    @Test
+    public void shoppingItemWithoutIngredientsToReadAddsNothingAndCanBeTappedAgain() throws Exception {
+        ItemRecipes unknown = new ItemRecipes();
+        unknown.id = 999;
+        unknown.title = "Нет на сайте";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RecipeActivity.class).putExtra("RECIPE", unknown);
+        RecipeActivity recipe = launch(RecipeActivity.class, open);
+        shadowOf(recipe).clickMenuItem(R.id.menu_shopping);
+        waitFor(() -> str(R.string.msg_ingredients_loading_faild).equals(ShadowToast.getTextOfLatestToast()));
+        int before = server.requests.size();
+        shadowOf(recipe).clickMenuItem(R.id.menu_shopping);
+        waitFor(() -> requested(before, "get-ingredients-list", "recipeid=999"));
+        assertFalse(NoteDB.isHave(999));
+
+        LocalRecipeDB.save(unknown);
+        SaveUtils.getPageFile(999).getParentFile().mkdirs();
+        java.nio.file.Files.write(SaveUtils.getPageFile(999).toPath(), "<html><body><h1>Нет на сайте</h1></body></html>".getBytes("UTF-8"));
+        setNetwork(false);
+        shadowOf(launch(RecipeActivity.class, open)).clickMenuItem(R.id.menu_shopping);
+        assertEquals(0, NoteDB.getNotes().get(0).getList().size());
     }
 
     @Test

@@ -23,8 +23,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -104,6 +107,9 @@ public class SettingsTimerTest extends AppTestBase {
         launch(ActivityMain.class, wake);
         Dialog ringing = ShadowDialog.getLatestDialog();
         assertTrue(ringing.isShowing());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(Data.isTimerSet());
         ringing.findViewById(R.id.btnStop).performClick();
         assertFalse(ringing.isShowing());

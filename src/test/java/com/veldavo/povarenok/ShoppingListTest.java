@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,12 @@ public class ShoppingListTest extends AppTestBase {
         idle();
         assertEquals(0, NoteDB.getAll().size());
         assertEquals(0, rows(screen).size());
+
+        shadowOf(screen).clickMenuItem(R.id.menu_clear);
+        idle();
+        controllerOf(screen).recreate();
+        idle();
+        assertNull(latestAlert());
     }
 
     @Test

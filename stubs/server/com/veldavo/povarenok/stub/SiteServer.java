@@ -165,7 +165,7 @@ public class SiteServer {
                 return info == null ? error("no recipe") : listed(info);
             case "get-ingredients-list":
                 JsonObject withIngredients = findRecipe(Integer.parseInt(q.getOrDefault("recipeid", "0")));
-                return withIngredients == null ? null : withIngredients.get("ingredients");
+                return withIngredients == null ? error("no recipe") : withIngredients.get("ingredients");
             case "add-kk-rubric":
                 if (!tokenEmails.containsKey(token) || q.getOrDefault("rubric", "").isEmpty()) {
                     return error("cannot create");

@@ -537,7 +537,7 @@ public  class Note implements Comparable<Note>{
         setIngredient(simpleNote.getIngredient());
         setChecked(simpleNote.isChecked());
         setEdited(simpleNote.isEdited());
-        recipe_date = old.toString();
+        recipe_date = old.recipe_date;
         recipe_id = old.getRecipe_id();
         created_date = old.getCreated_date();
         modified_date = old.getModified_date();

@@ -48,10 +48,10 @@ public class PushCash extends SQLiteOpenHelper{
             SQLiteDatabase db = push.getWritableDatabase();
             ContentValues cv = new ContentValues();
             cv.put("url", url);
-            db.insert("push", null, cv);
+            long row = db.insert("push", null, cv);
             db.close();
             push.close();
-            isSaved = true;
+            isSaved = row != -1;
         }catch (Exception e){
             AppLog.error(e);
             isSaved = false;

@@ -36,6 +36,7 @@ public class RightMenu {
     private ArrayList<Rubrick> rubricks = new ArrayList<>();
     private ArrayList<OnRubricsChanged> listeners = new ArrayList<>();
     private boolean isLoading = false;
+    private Handler loadingTimer;
 
 	public RightMenu() {
 		init();
@@ -217,14 +218,18 @@ public class RightMenu {
     }
 
     /**
-     * The flag clears by itself after 8000 ms even if onLoad() is never called. new Handler()
-     * binds to the calling thread's Looper, so this must run on a thread that has one.
+     * The flag clears by itself 8000 ms after the latest start even if onLoad() is never called.
+     * new Handler() binds to the calling thread's Looper, so this must run on a thread that has
+     * one.
      */
     public void startLoading() {
         AppLog.loading("startLoading Rubrics");
         isLoading = true;
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        if (loadingTimer == null) {
+            loadingTimer = new Handler();
+        }
+        loadingTimer.removeCallbacksAndMessages(null);
+        loadingTimer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 isLoading = false;

@@ -438,12 +438,13 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
             mainList.setNumColumns(1);
         }
         // Launched from an alarm: a screen-bright wake lock that causes wakeup turns the screen
-        // on, the keyguard is dismissed, and the alarm dialog is shown.
+        // on for as long as the alarm vibrates, the keyguard is dismissed, and the alarm dialog
+        // is shown.
         if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("isAlarm", false)) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock wakelocktag = pm.newWakeLock
                     (PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Wakelocktag");
-            wakelocktag.acquire();
+            wakelocktag.acquire(15000);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             DialogUtils.showAlarmDialog(ActivityMain.this);
         }
@@ -749,12 +750,13 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
      */
     private void openFreshRecipes() {
         closeDrawers();
+        // Cleared first, so closing the search doesn't load a listing of its own.
+        currentQuery = "";
         closeSearchView();
         CommonUtils.closeKeyboard(this);
         clearNavigationSpinner();
         mainListAdapter.clear();
         currentType = new BasicNameValuePair("", "-1");
-        currentQuery = "";
         currentQueryDishes = "";
         isFreshRecipes = true;
         unsortedList = true;
@@ -1154,6 +1156,8 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
                 srSwipeContainer.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 isLoading = false;
+                isRefreshing = false;
+                ApiClient.isRefreshing = false;
                 Toast.makeText(ActivityMain.this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -1235,8 +1239,8 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
                     ListAdapter adapter = rightDrawerViewList.getAdapter();
                     if (adapter != null && adapter instanceof AdapterRightMenu) {
                         ((AdapterRightMenu) adapter).collapseAllViews();
-                    } else if (rightDrawerViewList.getAdapter() != null && rightDrawerViewList.getAdapter() instanceof AdapterRightMenu) {
-                        ((AdapterRightMenu) rightDrawerViewList.getAdapter()).collapseAllViews();
+                    } else if (rightDrawerViewList.getExpandableListAdapter() instanceof AdapterRightMenu) {
+                        ((AdapterRightMenu) rightDrawerViewList.getExpandableListAdapter()).collapseAllViews();
                     }
                 }
             }
@@ -1546,9 +1550,9 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
 
             int firstPosition = rightDrawerViewList.getFirstVisiblePosition();
             int lastPosition = rightDrawerViewList.getLastVisiblePosition();
-            // Scrolls only when groupPosition + childPosition falls outside the visible range, so
-            // a row already on screen doesn't jump.
-            int currentPosition = groupPosition + childPosition;
+            // Scrolls only when the child's row falls outside the visible range, so a row already
+            // on screen doesn't jump.
+            int currentPosition = rightDrawerViewList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition));
             if (currentPosition < firstPosition || currentPosition > lastPosition) {
                 rightDrawerViewList.setSelectedChild(groupPosition, childPosition, false);
             }

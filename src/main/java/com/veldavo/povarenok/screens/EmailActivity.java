@@ -45,12 +45,14 @@ public class EmailActivity extends AppCompatActivity implements CheckUpdate.OnCh
                 login();
             }
         });
-        // Any editor action, including a hardware Enter key event, submits. Returning true
+        // Any editor action submits, a hardware Enter key on its press only. Returning true
         // consumes the event.
         emailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                login();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    login();
+                }
                 return true;
             }
         });
@@ -69,7 +71,7 @@ public class EmailActivity extends AppCompatActivity implements CheckUpdate.OnCh
                 if (!isSaved) {
                     // Preferences were not ready yet: initialize them and retry
                     Preferences.init(getApplicationContext());
-                    Preferences.putString("EMAIL", emailEditText.getText().toString());
+                    Preferences.putString("EMAIL", email);
                 }
                 progressBar.setVisibility(View.VISIBLE);
                 // The progress bar stays visible until onCheckedUpdate hides it.

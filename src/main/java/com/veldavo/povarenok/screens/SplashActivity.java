@@ -146,6 +146,13 @@ public class SplashActivity extends AppCompatActivity implements OnSplashEventsL
                     }
                 });
             }
+        } else {
+            RequestAsyncTask.showAlertDialog(this, getString(R.string.server_alert), R.string.network_ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    SplashLoadingHelper.getInstance().nextRequest();
+                }
+            });
         }
     }
 

@@ -58,6 +58,9 @@ public class Api {
                 @Override
                 public void onError(Exception e) {
                     AppLog.server(e.toString());
+                    if (listener != null) {
+                        listener.onEnd();
+                    }
                 }
             });
         }
@@ -80,6 +83,9 @@ public class Api {
                 @Override
                 public void onError(Exception e) {
                     AppLog.server(e.toString());
+                    if (listener != null) {
+                        listener.onError(e);
+                    }
                 }
             });
         }
@@ -89,12 +95,16 @@ public class Api {
             ServerUtils.queryGet(url, false, new OnServerResponseListener() {
 
                 @Override
-                public void onResult(String res) {
+                public void onResult(final String res) {
                     owner.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(owner, R.string.msg_delete_recipe_from_kk_success, Toast.LENGTH_SHORT).show();
-                            listener.onCheck(false);
+                            if (ServerUtils.isSuccess(res)) {
+                                Toast.makeText(owner, R.string.msg_delete_recipe_from_kk_success, Toast.LENGTH_SHORT).show();
+                                listener.onCheck(false);
+                            } else {
+                                Toast.makeText(owner, R.string.msg_delete_recipe_from_kk_fail, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
@@ -232,9 +242,11 @@ public class Api {
             ServerUtils.queryGet(url, new OnServerResponseListener() {
                 @Override
                 public void onResult(String res) {
-                    if (res.contains("ok")) {
-                        Data.setPushIdDateSet(System.currentTimeMillis());
+                    if (!ServerUtils.isSuccess(res)) {
+                        onError(new Exception(res));
+                        return;
                     }
+                    Data.setPushIdDateSet(System.currentTimeMillis());
                     if (owner == null) {
                         if (listener != null) {
                             listener.onSuccess();
@@ -308,11 +320,15 @@ public class Api {
                 ServerUtils.queryGet(url, new OnServerResponseListener() {
                     @Override
                     public void onResult(String res) {
-                        ArrayList<Ingredient> list = new Gson().fromJson(res, new TypeToken<ArrayList<Ingredient>>() {
-                        }.getType());
-                        Collections.sort(list);
-                        listener.onGetRequestAsyncTaskResult(list, url);
-                        Data.setIngredientsLoading(false);
+                        try {
+                            ArrayList<Ingredient> list = new Gson().fromJson(res, new TypeToken<ArrayList<Ingredient>>() {
+                            }.getType());
+                            Collections.sort(list);
+                            listener.onGetRequestAsyncTaskResult(list, url);
+                            Data.setIngredientsLoading(false);
+                        } catch (Exception e) {
+                            onError(e);
+                        }
                     }
 
                     @Override
@@ -346,6 +362,7 @@ public class Api {
                             listener.onGetRequestAsyncTaskResult(ItemRecipes.parse(new JSONObject(res)), url);
                         } catch (Exception e) {
                             AppLog.error(e);
+                            onError(e);
                         }
                     }
 

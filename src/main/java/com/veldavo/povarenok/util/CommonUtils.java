@@ -345,10 +345,8 @@ public class CommonUtils {
     }
 
     public static void writeData(byte[] data, String url){
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(url));
+        try (FileOutputStream fos = new FileOutputStream(new File(url))) {
             fos.write(data);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,8 +26,8 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
 
     /**
      * A listener on the activity takes precedence over one from setListener. After recreation the
-     * fragment is a new instance with no listener, so only an implementing activity avoids the
-     * exception.
+     * fragment is a new instance without the listener from setListener, so it closes: nothing
+     * would answer its buttons.
      */
     @Override
     public void onAttach(Activity activity) {
@@ -35,7 +35,7 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
         if (activity instanceof OnDialogFragmentListener) {
             listener = (OnDialogFragmentListener) activity;
         } else if (listener == null) {
-            throw new IllegalArgumentException("Activity must implement OnDialogFragmentListener");
+            dismissAllowingStateLoss();
         }
     }
 
@@ -76,7 +76,7 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
                         }
                     }
                 });
-        return alertDialogBuilder.show();
+        return alertDialogBuilder.create();
     }
 
     /**

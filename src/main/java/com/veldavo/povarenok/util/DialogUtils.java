@@ -87,10 +87,13 @@ public class DialogUtils {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // The parameter shadows the static field, so the field must be named through the
-                // class. Clearing it keeps the slot from pointing at a closed dialog. The alarm
-                // dialog's dismiss listener does not do this, so after an alarm the field keeps
-                // the closed dialog until another method replaces it.
-                DialogUtils.dialog = null;
+                // class. Clearing it keeps the slot from pointing at a closed dialog, unless the
+                // slot already holds a newer one. The alarm dialog's dismiss listener does not do
+                // this, so after an alarm the field keeps the closed dialog until another method
+                // replaces it.
+                if (DialogUtils.dialog == dialog) {
+                    DialogUtils.dialog = null;
+                }
             }
         });
 
@@ -132,7 +135,9 @@ public class DialogUtils {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                DialogUtils.dialog = null;
+                if (DialogUtils.dialog == dialog) {
+                    DialogUtils.dialog = null;
+                }
             }
         });
 
@@ -340,6 +345,7 @@ public class DialogUtils {
                 @Override
                 public void onDismiss(DialogInterface _dialog) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     vibrator.cancel();
                 }
             });
@@ -682,7 +688,7 @@ public class DialogUtils {
 
             ArrayList<Rubrick> rubrics = Data.getRubricsClear();
             // An empty cached rubric list is fetched from the server. The progress bar stays
-            // visible until showRubricsInSpinner runs.
+            // visible until showRubricsInSpinner runs; a failed fetch closes the dialog.
             if (rubrics.size() == 0) {
                 Api.KK.getCookbookRubrics(new OnRubricsRequestListener() {
                     @Override
@@ -693,7 +699,8 @@ public class DialogUtils {
 
                     @Override
                     public void onError(Exception e) {
-
+                        dialog.dismiss();
+                        Toast.makeText(owner, R.string.network_alert, Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -761,6 +768,9 @@ public class DialogUtils {
     }
 
     public static void showRequestEnterWithOldMenu(final Activity activity, final DialogFragment.OnDialogFragmentListener listener) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         AlertDialog.Builder bld = new AlertDialog.Builder(activity);
         // setCancelable(true) below overrides this false, so the dialog can be cancelled. Back or
         // an outside touch then calls neither listener method.
@@ -790,7 +800,9 @@ public class DialogUtils {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                DialogUtils.dialog = null;
+                if (DialogUtils.dialog == dialog) {
+                    DialogUtils.dialog = null;
+                }
             }
         });
 

@@ -29,7 +29,7 @@ public class NetworkChecker extends AsyncTask<String, String, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        HttpURLConnection urlc;
+        HttpURLConnection urlc = null;
         try {
             urlc = (HttpURLConnection) (new URL("http://www.google.com")
                     .openConnection());
@@ -43,6 +43,10 @@ public class NetworkChecker extends AsyncTask<String, String, Boolean> {
             return (urlc.getResponseCode() == 200);
         } catch (IOException e) {
             AppLog.error("Error checking internet connection");
+        } finally {
+            if (urlc != null) {
+                urlc.disconnect();
+            }
         }
         return false;
     }

@@ -284,6 +284,7 @@ public class NoteDB extends SQLiteOpenHelper {
         } catch (Exception e) {
             AppLog.error(e);
         }
+        c.close();
         db.close();
         helper.close();
         return min;

@@ -10,8 +10,12 @@ import org.jsoup.select.Elements;
 public class ParseUtils {
     public static List<String> getIngredientList(Document doc) {
         List<String> ar = new ArrayList<>();
-        // If the page has no div.recipe-ings, first() returns null and this throws.
-        Elements li = doc.select("div.recipe-ings").first().select("li");
+        // A page without div.recipe-ings has no ingredients.
+        Element ings = doc.select("div.recipe-ings").first();
+        if (ings == null) {
+            return ar;
+        }
+        Elements li = ings.select("li");
         for (Element element : li) {
             ar.add(element.text());
         }

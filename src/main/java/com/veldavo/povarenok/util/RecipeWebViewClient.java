@@ -40,7 +40,7 @@ public abstract class RecipeWebViewClient extends WebViewClient {
                 Preferences.putString("invite_token", "");
             }
             String backUrl = uri.getQueryParameter("backurl");
-            backUrl = UrlUtils.addAllParamsToUrl(backUrl, context);
+            backUrl = backUrl == null ? "" : UrlUtils.addAllParamsToUrl(backUrl, context);
             if (!backUrl.isEmpty()) {
                 if (!backUrl.contains("token")) {
                     backUrl += "&token=" + token;
@@ -55,8 +55,9 @@ public abstract class RecipeWebViewClient extends WebViewClient {
             for (int i = 0; i < parts.length; i++) {
                 String part = parts[i];
                 if (part.contentEquals("recipe")) {
-                    if (i + 1 < parts.length) {
-                        setShareId(Integer.valueOf(parts[i + 1]));
+                    String id = i + 1 < parts.length ? parts[i + 1].split("\\D", 2)[0] : "";
+                    if (!id.isEmpty()) {
+                        setShareId(Integer.valueOf(id));
                         onSupportInvalidateOptionsMenu();
                     }
                 }
@@ -74,7 +75,7 @@ public abstract class RecipeWebViewClient extends WebViewClient {
                 }
 
                 Util.log("BackUrl "+backUrl);
-                if (!backUrl.isEmpty()) {
+                if (backUrl != null && !backUrl.isEmpty()) {
                     if (!backUrl.contains("token")) {
                         backUrl += "&token=" + token;
                     }
@@ -108,7 +109,7 @@ public abstract class RecipeWebViewClient extends WebViewClient {
     @Override
     public void onLoadResource(final WebView view, String url) {
         super.onLoadResource(view, url);
-        if (url.contentEquals("recipes-site.example/ajax/app/add2fav/")) {
+        if (url.contains("recipes-site.example/ajax/app/add2fav/")) {
             ApiClient.updateCookbookRubricks(context);
             Preferences.putBoolean("isCookBookUpdated", true);
         }

@@ -32,7 +32,9 @@ public class SplashLoadingHelper {
     private OnRequestQueueListener onUpdateMsgListener = new OnRequestQueueListener() {
         @Override
         public void onUpdateMsg(String msg) {
-            queueMsg.add(msg);
+            synchronized (SplashLoadingHelper.this) {
+                queueMsg.add(msg);
+            }
             updateMsg();
         }
 
@@ -83,7 +85,7 @@ public class SplashLoadingHelper {
         }, 1000);
     }
 
-    private void updateMsg() {
+    private synchronized void updateMsg() {
         if (System.currentTimeMillis() - lastUpdateTime > minTimeMsgShow) {
             if (queueMsg.size() > 0) {
                 lastUpdateTime = System.currentTimeMillis();
@@ -131,6 +133,7 @@ public class SplashLoadingHelper {
         timer.cancel();
         timer = new Timer();
         playOrStop(false);
+        mp.release();
     }
 
     private void updateProgress() {
@@ -184,7 +187,7 @@ public class SplashLoadingHelper {
     private void play() {
         if (!mp.isPlaying())
             mp.start();
-        mp.setVolume(Data.isMuteOn() ? 1.f : 0.f, !Data.isMuteOn() ? 0.f : 1.f);
+        mp.setVolume(Data.isMuteOn() ? 0.f : 1.f, Data.isMuteOn() ? 0.f : 1.f);
 
     }
 

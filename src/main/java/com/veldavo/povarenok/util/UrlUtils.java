@@ -67,7 +67,7 @@ public class UrlUtils
         if ( !Preferences.getString( "TOKEN" ).isEmpty() )
         {
             Uri uri = Uri.parse( url );
-            String scheme = uri.getScheme() + ":" + uri.getSchemeSpecificPart() + "&token=" + Preferences.getString( "TOKEN" ) + "#comments";
+            String scheme = uri.getScheme() + ":" + uri.getEncodedSchemeSpecificPart() + ( uri.getQuery() == null ? "?" : "&" ) + "token=" + Preferences.getString( "TOKEN" ) + "#comments";
             return Uri.parse( scheme );
         }
         else
@@ -90,7 +90,7 @@ public class UrlUtils
             sb.append( "&" );
             sb.append( param.getName() );
             sb.append( "=" );
-            sb.append( param.getValue() );
+            sb.append( Uri.encode( param.getValue() ) );
         }
 
         return sb.toString();

@@ -104,7 +104,7 @@ public class AIngredientView extends RelativeLayout
             public void onSearch() {
                 if(noteData!=null ){
                     String url = "http://www.google.com/#q="
-                            +(noteData.isMultiIngredients()? noteData.getSum().get(0).getIngredient().getName() : noteData.getIngredient().getName());
+                            +Uri.encode(noteData.isMultiIngredients()? noteData.getSum().get(0).getIngredient().getName() : noteData.getIngredient().getName());
                     Uri uriUrl = Uri.parse(url);
                     Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
                     getContext().startActivity(launchBrowser);
@@ -201,7 +201,7 @@ public class AIngredientView extends RelativeLayout
         StringBuilder sb = new StringBuilder(  );
 
         List<SimpleNote> list = noteData.getList();
-        if(!noteData.getTitle().equals("") || !noteData.getTitle().equals(" ")) {
+        if(!noteData.getTitle().equals("") && !noteData.getTitle().equals(" ")) {
             sb.append(noteData.getTitle());
         }
 

@@ -180,6 +180,7 @@ public class AProgressBar extends View {
                             }
                         }
                     });
+                    animator.start();
                 } else {
                     // The new range begins at the current progress, so the animation continues
                     // from wherever the bar is now.

@@ -143,8 +143,8 @@ public class ARightMenuView extends RelativeLayout{
 						ListAdapter listAdapter = rightDrawerViewList.getAdapter();
 						if(listAdapter != null && listAdapter instanceof AdapterRightMenu) {
 							((AdapterRightMenu)listAdapter).collapseAllViews();
-						}else if(rightDrawerViewList.getAdapter()!=null && rightDrawerViewList.getAdapter() instanceof AdapterRightMenu){
-							((AdapterRightMenu)rightDrawerViewList.getAdapter()).collapseAllViews();
+						}else if(rightDrawerViewList.getExpandableListAdapter() instanceof AdapterRightMenu){
+							((AdapterRightMenu)rightDrawerViewList.getExpandableListAdapter()).collapseAllViews();
 						}
 					}
 					
@@ -249,9 +249,9 @@ public class ARightMenuView extends RelativeLayout{
 			cookBookAdapter.close();
 			int firstPosition = rightDrawerViewList.getFirstVisiblePosition();
 			int lastPosition = rightDrawerViewList.getLastVisiblePosition();
-			// Rough flat position: group 3, child 2 gives 5. Outside the visible range the list
-			// scrolls to that child.
-			int visiblePosition = childPosition+groupPosition;
+			// The child's flat position, headers and group rows included. Outside the visible
+			// range the list scrolls to that child.
+			int visiblePosition = rightDrawerViewList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition));
 			if(!((visiblePosition>=firstPosition)&&(visiblePosition<=lastPosition)))
 				rightDrawerViewList.setSelectedChild(groupPosition, childPosition, false);
 		}

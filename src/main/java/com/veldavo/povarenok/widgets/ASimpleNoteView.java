@@ -70,6 +70,7 @@ public class ASimpleNoteView extends RelativeLayout{
 						data.setDeleted(true);
 						onItemEventListener.onDeleted(data);
 					}
+					updateTextView();
 					updateDeleteStatus();
 				}
 			}
@@ -87,6 +88,8 @@ public class ASimpleNoteView extends RelativeLayout{
 						if(onItemEventListener != null && data != null){
 							data.setDeleted(true);
 							onItemEventListener.onDeleted(data);
+							updateTextView();
+							updateDeleteStatus();
 						}
 					}
 					

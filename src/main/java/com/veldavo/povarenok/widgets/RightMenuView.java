@@ -146,8 +146,8 @@ public class RightMenuView extends RelativeLayout {
                         adapter = rightDrawerViewList.getAdapter();
                         if (adapter != null && adapter instanceof AdapterRightMenu) {
                             ((AdapterRightMenu) adapter).collapseAllViews();
-                        } else if (rightDrawerViewList.getAdapter() != null && rightDrawerViewList.getAdapter() instanceof AdapterRightMenu) {
-                            ((AdapterRightMenu) rightDrawerViewList.getAdapter()).collapseAllViews();
+                        } else if (rightDrawerViewList.getExpandableListAdapter() instanceof AdapterRightMenu) {
+                            ((AdapterRightMenu) rightDrawerViewList.getExpandableListAdapter()).collapseAllViews();
                         }
                     }
                     String id;
@@ -293,10 +293,9 @@ public class RightMenuView extends RelativeLayout {
         public void OnItemGroupExpanded(int groupPosition, int childPosition) {
             ExpandableListView rightDrawerViewList = RightMenuView.this.rightDrawerViewList;
             cookBookAdapter.close();
-            // Compares the sum of group and child positions with the visible range. For example,
-            // group 3 and child 2 give 5, and the list scrolls only when 5 lies outside
-            // first..last.
-            int result = groupPosition + childPosition;
+            // Compares the child's flat position, headers and group rows included, with the
+            // visible range; the list scrolls only when it lies outside first..last.
+            int result = rightDrawerViewList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition));
             int first = rightDrawerViewList.getFirstVisiblePosition();
             int last = rightDrawerViewList.getLastVisiblePosition();
             if (result < first || result > last) {
