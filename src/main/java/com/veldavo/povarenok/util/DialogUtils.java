@@ -768,9 +768,7 @@ public class DialogUtils {
     }
 
     public static void showRequestEnterWithOldMenu(final Activity activity, final DialogFragment.OnDialogFragmentListener listener) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
+        dismiss();
         AlertDialog.Builder bld = new AlertDialog.Builder(activity);
         // setCancelable(true) below overrides this false, so the dialog can be cancelled. Back or
         // an outside touch then calls neither listener method.
