@@ -137,7 +137,7 @@ public abstract class AppTestBase {
     }
 
     protected static AlertDialog latestAlert() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 

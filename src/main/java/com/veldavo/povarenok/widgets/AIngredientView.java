@@ -54,7 +54,7 @@ public class AIngredientView extends RelativeLayout
             if(type == 1 || type == 3){
                 inflate(getContext(), R.layout.view_ingredient_simple, this);
                 tvText = (TextView) findViewById(R.id.tvText);
-                vLine = (View) findViewById(R.id.vLine);
+                vLine = findViewById(R.id.vLine);
                 vBody = (LinearLayout) findViewById(R.id.llBody);
                 ivStatus = (ImageView) findViewById(R.id.ivStatus);
 
@@ -70,9 +70,9 @@ public class AIngredientView extends RelativeLayout
             llIngredientsConatiner = (LinearLayout) findViewById( R.id.llIngredientsConatiner );
             tvTitle = (TextView) findViewById( R.id.tvTitle );
             ivImage = (ImageView) findViewById( R.id.ivImage );
-            rlPhotoContainer = (View) findViewById( R.id.rlPhotoContainer );
+            rlPhotoContainer = findViewById( R.id.rlPhotoContainer );
             vBody = (LinearLayout) findViewById(R.id.llBody);
-            vLine = (View) findViewById(R.id.vLine);
+            vLine = findViewById(R.id.vLine);
         }
             isInited = true;
         }

@@ -191,7 +191,7 @@ public class ARecipeView extends RelativeLayout {
 				// The line count for each position is cached through the listener, so measuring
 				// happens only the first time.
 				Integer lines = onRecipeViewEventsListener == null ? null
-						: (Integer) onRecipeViewEventsListener
+						: onRecipeViewEventsListener
 								.getItemsLinesCount().get(position);
 
 				if (lines == null) {

@@ -17,7 +17,6 @@ import com.veldavo.povarenok.adapters.AdapterRightMenu;
 import com.veldavo.povarenok.adapters.CookBookAdapter;
 import com.veldavo.povarenok.data.ItemDish;
 import com.veldavo.povarenok.data.RightMenu;
-import com.veldavo.povarenok.data.Rubrick;
 import com.veldavo.povarenok.listener.OnRightMenuClickListener;
 import com.veldavo.povarenok.listener.OnRightMenuListener;
 import com.veldavo.povarenok.server.ApiClient;
@@ -166,8 +165,8 @@ public class ARightMenuView extends RelativeLayout{
 					else if (v.getTag() instanceof Integer) {
 						int position = (Integer) v.getTag();
 						String name;
-						String type = ((Rubrick) cookBookAdapter.getItems().get(position)).id; 
-						name = ((Rubrick) cookBookAdapter.getItems().get(position)).name;
+						String type = cookBookAdapter.getItems().get(position).id; 
+						name = cookBookAdapter.getItems().get(position).name;
 
 						if (onRightMenuClickListener != null) onRightMenuClickListener.onCookBookClick(type, name);						
 					} else return;
@@ -286,8 +285,8 @@ public class ARightMenuView extends RelativeLayout{
 		public void OnArrowChildClick(int groupPosition, int childPosition) {
 			cookBookAdapter.close();
 			if (onRightMenuClickListener != null) {
-				ItemDish itemDish =(ItemDish)((ExpandableListView)rightDrawerViewList).getExpandableListAdapter().getGroup(groupPosition);												
-				ArrayList<ItemDish> breadchumps = ((AdapterRightMenu)((ExpandableListView)rightDrawerViewList).getExpandableListAdapter()).getBreadcrumbs(groupPosition, childPosition);
+				ItemDish itemDish =(ItemDish)rightDrawerViewList.getExpandableListAdapter().getGroup(groupPosition);												
+				ArrayList<ItemDish> breadchumps = ((AdapterRightMenu)rightDrawerViewList.getExpandableListAdapter()).getBreadcrumbs(groupPosition, childPosition);
 				onRightMenuClickListener.onCookBookItemClick(itemDish, breadchumps);
 			}					
 		}
