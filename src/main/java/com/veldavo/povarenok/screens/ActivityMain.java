@@ -56,6 +56,7 @@ import com.veldavo.povarenok.server.ApiClient;
 import com.veldavo.povarenok.server.CheckUpdate;
 import com.veldavo.povarenok.server.RequestAsyncTask;
 import com.veldavo.povarenok.util.CommonUtils;
+import com.veldavo.povarenok.util.Constants;
 import com.veldavo.povarenok.util.Data;
 import com.veldavo.povarenok.util.DialogUtils;
 import com.veldavo.povarenok.util.LogoutDialogFragment;
@@ -163,13 +164,13 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Opened with request code 300. onActivityResult replays any menu action chosen inside
+            // Opened with RECIPE_REQUEST_CODE. onActivityResult replays any menu action chosen inside
             // the recipe screen and then refreshes.
             if (parent.equals(mainList)) {
                 ItemRecipes recipe = (ItemRecipes) mainList.getItemAtPosition(position);
                 Intent intent = new Intent(ActivityMain.this, RecipeActivity.class);
                 intent.putExtra("RECIPE", recipe);
-                startActivityForResult(intent, 300);
+                startActivityForResult(intent, Constants.RECIPE_REQUEST_CODE);
             }
         }
     };
@@ -597,7 +598,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
         // Return from the store listing opened by onCheckedUpdate: the update check runs again.
         if (requestCode == 50) {
             CheckUpdate.checkUpdate(this, Preferences.getString("emailid"));
-        } else if (requestCode == 200) {
+        } else if (requestCode == Constants.LOGIN_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 setProfileInfo();
                 refreshMainList();
@@ -606,15 +607,15 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
                     ApiClient.getUserInfo(this);
                 }
             }
-        } else if (requestCode == 500) {
-            // A cancelled result for request 500 closes the main screen.
+        } else if (requestCode == Constants.EMAIL_REQUEST_CODE) {
+            // A cancelled result for EMAIL_REQUEST_CODE closes the main screen.
             if (resultCode == RESULT_OK) {
                 setProfileInfo();
                 refreshMainList();
             } else {
                 finish();
             }
-        } else if (requestCode == 300) {
+        } else if (requestCode == Constants.RECIPE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 RightMenuBufferData rightMenuBufferData = RightMenuBufferData.get();
                 if (rightMenuBufferData.isFromOtherMenu()) {
@@ -649,7 +650,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
                     }
                 }, 300);
             }
-        } else if (requestCode == 400) {
+        } else if (requestCode == Constants.INVITE_REQUEST_CODE) {
             setProfileInfo();
             refreshMainList();
         }
@@ -1274,7 +1275,7 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
             Data.setIsLogin(getApplicationContext(), true);
             Intent intent = new Intent(ActivityMain.this, LoginActivity.class);
             intent.putExtra("why", "kk");
-            startActivityForResult(intent, 200);
+            startActivityForResult(intent, Constants.LOGIN_REQUEST_CODE);
         }
     }
 

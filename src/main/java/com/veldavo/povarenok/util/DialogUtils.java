@@ -662,14 +662,14 @@ public class DialogUtils {
     }
 
     public static void showAddToKKDialog(final Activity owner, final int recipe_id, final OnCheckRecipeListener listener) {
-        // An empty token sends the user to LoginActivity with request code 200 and extra
+        // An empty token sends the user to LoginActivity with LOGIN_REQUEST_CODE and extra
         // "why"="kk" instead of showing the dialog. getString must not return null here.
         String token = Preferences.getString("TOKEN");
         if (token.isEmpty()) {
             Data.setIsLogin(owner, true);
             Intent intent = new Intent(owner, LoginActivity.class);
             intent.putExtra("why", "kk");
-            owner.startActivityForResult(intent, 200);
+            owner.startActivityForResult(intent, Constants.LOGIN_REQUEST_CODE);
         } else {
             final Dialog dialog = new Dialog(owner);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -22,6 +22,7 @@ import com.veldavo.povarenok.listener.OnRightMenuListener;
 import com.veldavo.povarenok.server.ApiClient;
 import com.veldavo.povarenok.server.RequestAsyncTask;
 import com.veldavo.povarenok.util.CommonUtils;
+import com.veldavo.povarenok.util.Constants;
 import com.veldavo.povarenok.util.Data;
 import com.veldavo.povarenok.util.Preferences;
 
@@ -229,11 +230,11 @@ public class ARightMenuView extends RelativeLayout{
     
 
     /**
-     * Only request code 200 with RESULT_OK and extra "why" equal to "kk" refreshes rubrics and
+     * Only LOGIN_REQUEST_CODE with RESULT_OK and extra "why" equal to "kk" refreshes rubrics and
      * user info; the context must be a FragmentActivity.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if(requestCode==200 && resultCode==Activity.RESULT_OK && data!=null)
+    	if(requestCode==Constants.LOGIN_REQUEST_CODE && resultCode==Activity.RESULT_OK && data!=null)
     		if(data.hasExtra("why") && data.getStringExtra("why").equals("kk")) {
     			ApiClient.updateCookbookRubricks(getContext());
     			ApiClient.getUserInfo((FragmentActivity)getContext());

@@ -24,6 +24,7 @@ import com.veldavo.povarenok.screens.ShoppingListActivity;
 import com.veldavo.povarenok.server.ApiClient;
 import com.veldavo.povarenok.server.RequestAsyncTask;
 import com.veldavo.povarenok.util.CommonUtils;
+import com.veldavo.povarenok.util.Constants;
 import com.veldavo.povarenok.util.Preferences;
 import com.google.gson.Gson;
 
@@ -239,9 +240,9 @@ public class RightMenuView extends RelativeLayout {
     }
 
     public void onActivityResult( int requestCode, int resultCode, Intent data ) {
-        // Refreshes rubrics and user info only for request code 200 with RESULT_OK and the
+        // Refreshes rubrics and user info only for LOGIN_REQUEST_CODE with RESULT_OK and the
         // expected "why" extra. The context must be a FragmentActivity.
-        if(requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == Constants.LOGIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if(data != null && data.hasExtra("why") && data.getStringExtra("why").equals("kk")){
                 ApiClient.updateCookbookRubricks(getContext());
                 ApiClient.getUserInfo((FragmentActivity) getContext());
