@@ -1702,17 +1702,17 @@ public class ActivityMain extends AppCompatActivity implements RequestAsyncTask.
         isSaved = false;
         closeSearchView();
         savedRecipeView.hide();
-        if (category.id == 2) {
+        if (category.id == RightMenu.TYPE_DISHES) {
             currentQueryDishes = dish.title;
             currentType = new BasicNameValuePair("", "-1");
             searchRecipes(currentQueryDishes, 0, currentOrder);
         } else {
             String type = "";
-            if (category.id == 1) {
+            if (category.id == RightMenu.TYPE_CATEGORIES) {
                 type = "category";
-            } else if (category.id == 3) {
+            } else if (category.id == RightMenu.TYPE_DESTINATIONS) {
                 type = "destination";
-            } else if (category.id == 4) {
+            } else if (category.id == RightMenu.TYPE_KITCHENS) {
                 type = "kitchen";
             }
             currentQueryDishes = "";

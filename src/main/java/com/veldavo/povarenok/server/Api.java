@@ -389,7 +389,7 @@ public class Api {
                 @Override
                 public void onResult(String res) {
                     try {
-                        RightMenu.getInstance().parseRightMenu(res, 1);
+                        RightMenu.getInstance().parseRightMenu(res, RightMenu.TYPE_CATEGORIES);
                     } catch (Exception e) {
                         AppLog.error(e);
                     }
@@ -429,7 +429,7 @@ public class Api {
                 @Override
                 public void onResult(String res) {
                     try {
-                        RightMenu.getInstance().parseRightMenu(res, 3);
+                        RightMenu.getInstance().parseRightMenu(res, RightMenu.TYPE_DESTINATIONS);
                     } catch (Exception e) {
                         AppLog.error(e);
                     }
@@ -449,7 +449,7 @@ public class Api {
                 @Override
                 public void onResult(String res) {
                     try {
-                        RightMenu.getInstance().parseRightMenu(res, 4);
+                        RightMenu.getInstance().parseRightMenu(res, RightMenu.TYPE_KITCHENS);
                     } catch (Exception e) {
                         AppLog.error(e);
                     }

@@ -8,6 +8,7 @@ import com.veldavo.povarenok.AppLog;
 import com.veldavo.povarenok.Application;
 import com.veldavo.povarenok.R;
 import com.veldavo.povarenok.data.ItemDish;
+import com.veldavo.povarenok.data.RightMenu;
 import com.veldavo.povarenok.data.Rubrick;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -255,29 +256,29 @@ public class Data {
     }
 
     /**
-     * Slots 0..4 start as placeholders whose id equals their index. Slots 1..4 are replaced below
-     * only when parsing succeeds, otherwise they keep an id and no title.
+     * Slots 0..4 start as placeholders whose id equals their index, the RightMenu.TYPE_ ids. Slots
+     * 1..4 are replaced below only when parsing succeeds, otherwise they keep an id and no title.
      */
     public static ArrayList<ItemDish> getDishesData() {
         ArrayList<ItemDish> list = new ArrayList<>();
         ItemDish i1 = new ItemDish();
-        i1.id = 0;
+        i1.id = RightMenu.TYPE_NEW;
         i1.title = Application.getContext().getString(R.string.new_recipes_title);
         list.add(i1);
         ItemDish i2 = new ItemDish();
-        i2.id = 1;
+        i2.id = RightMenu.TYPE_CATEGORIES;
         list.add(i2);
         ItemDish i3 = new ItemDish();
-        i3.id = 2;
+        i3.id = RightMenu.TYPE_DISHES;
         list.add(i3);
         ItemDish i4 = new ItemDish();
-        i4.id = 3;
+        i4.id = RightMenu.TYPE_DESTINATIONS;
         list.add(i4);
         ItemDish i5 = new ItemDish();
-        i5.id = 4;
+        i5.id = RightMenu.TYPE_KITCHENS;
         list.add(i5);
         ItemDish dishesRoot = new ItemDish();
-        dishesRoot.id = 2;
+        dishesRoot.id = RightMenu.TYPE_DISHES;
         dishesRoot.title = Application.getContext().getString(R.string.dishes_title);
         try {
             JSONObject jsonObject = new JSONObject(Data.getDishes());
@@ -317,7 +318,7 @@ public class Data {
             }
 
             // Reached only if nothing above threw.
-            list.set(2, dishesRoot);
+            list.set(RightMenu.TYPE_DISHES, dishesRoot);
         } catch (Exception e) {
             AppLog.error(e);
         }
@@ -325,9 +326,9 @@ public class Data {
         // One try for all three: if categories fail, destinations and kitchens are not parsed
         // either and keep their placeholders.
         try {
-            list.set(1, parseRightMenu(Data.getCategories(), 1));
-            list.set(3, parseRightMenu(Data.getDestinations(), 3));
-            list.set(4, parseRightMenu(Data.getKitchens(), 4));
+            list.set(RightMenu.TYPE_CATEGORIES, parseRightMenu(Data.getCategories(), RightMenu.TYPE_CATEGORIES));
+            list.set(RightMenu.TYPE_DESTINATIONS, parseRightMenu(Data.getDestinations(), RightMenu.TYPE_DESTINATIONS));
+            list.set(RightMenu.TYPE_KITCHENS, parseRightMenu(Data.getKitchens(), RightMenu.TYPE_KITCHENS));
         } catch (JSONException e) {
             AppLog.error(e);
         }
