@@ -157,8 +157,7 @@ public class CommonUtils {
     }
 
     public static boolean isTablet () {
-        final boolean isTablet = Application.getContext().getResources().getBoolean(R.bool.isTablet);
-        return isTablet;
+        return Application.getContext().getResources().getBoolean(R.bool.isTablet);
     }
 
     public static JSONObject getData (Bundle bundle) {

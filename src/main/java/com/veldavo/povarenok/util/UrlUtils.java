@@ -58,8 +58,7 @@ public class UrlUtils
 
     public static String getCookBookUrl()
     {
-        String sUrl = "http://backend.cookery.example/api/get-kk-rubrics?token=" + Preferences.getString( "TOKEN" );
-        return sUrl;
+        return "http://backend.cookery.example/api/get-kk-rubrics?token=" + Preferences.getString( "TOKEN" );
     }
 
     public static Uri getCommentsUrl( String url )
@@ -143,8 +142,7 @@ public class UrlUtils
     public static String getRecipeUrl( int id )
     {
         String siteUrl = "http://www.recipes.example/app/recipe/";
-        String urlAsString = siteUrl + id + "/";
-        return urlAsString;
+        return siteUrl + id + "/";
     }
 
     public static String addAllParamsToUrl( String url, Context context )
