@@ -120,6 +120,12 @@ public class SplashActivity extends AppCompatActivity implements OnSplashEventsL
 
     @Override
     public void onFail() {
+        final DialogInterface.OnClickListener retry = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                SplashLoadingHelper.getInstance().nextRequest();
+            }
+        };
         if (!NetworkUtils.hasInternet()) {
             if (isDataLoad()) {
                 DialogUtils.showRequestEnterWithOldMenu(this, new DialogFragment.OnDialogFragmentListener() {
@@ -130,29 +136,14 @@ public class SplashActivity extends AppCompatActivity implements OnSplashEventsL
 
                     @Override
                     public void onCanceled() {
-                        RequestAsyncTask.networkFailed(SplashActivity.this, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                SplashLoadingHelper.getInstance().nextRequest();
-                            }
-                        });
+                        RequestAsyncTask.networkFailed(SplashActivity.this, retry);
                     }
                 });
             } else {
-                RequestAsyncTask.networkFailed(this, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        SplashLoadingHelper.getInstance().nextRequest();
-                    }
-                });
+                RequestAsyncTask.networkFailed(this, retry);
             }
         } else {
-            RequestAsyncTask.showAlertDialog(this, getString(R.string.server_alert), R.string.network_ok, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    SplashLoadingHelper.getInstance().nextRequest();
-                }
-            });
+            RequestAsyncTask.serverFailed(this, retry);
         }
     }
 

@@ -146,6 +146,10 @@ public class RequestAsyncTask {
         showFailDialog(activity, R.string.network_alert, retry(url));
     }
 
+    public static void serverFailed(Activity activity, DialogInterface.OnClickListener listener) {
+        showFailDialog(activity, R.string.server_alert, listener);
+    }
+
     public static void serverFailed(Activity activity, String url) {
         showFailDialog(activity, R.string.server_alert, retry(url));
     }
