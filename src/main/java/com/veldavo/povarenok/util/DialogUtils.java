@@ -83,19 +83,7 @@ public class DialogUtils {
 
         dialog = bld.create();
 
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                // The parameter shadows the static field, so the field must be named through the
-                // class. Clearing it keeps the slot from pointing at a closed dialog, unless the
-                // slot already holds a newer one. The alarm dialog's dismiss listener does not do
-                // this, so after an alarm the field keeps the closed dialog until another method
-                // replaces it.
-                if (DialogUtils.dialog == dialog) {
-                    DialogUtils.dialog = null;
-                }
-            }
-        });
+        dialog.setOnDismissListener(CLEAR_SLOT_ON_DISMISS);
 
         // show() can throw if the context's activity is no longer running. The error is logged
         // instead of crashing the caller.
@@ -132,14 +120,7 @@ public class DialogUtils {
 
         dialog = bld.create();
 
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                if (DialogUtils.dialog == dialog) {
-                    DialogUtils.dialog = null;
-                }
-            }
-        });
+        dialog.setOnDismissListener(CLEAR_SLOT_ON_DISMISS);
 
         try {
             dialog.show();
@@ -290,6 +271,21 @@ public class DialogUtils {
      * through it.
      */
     static Dialog dialog;
+
+    /**
+     * Clears the slot when its dialog closes, so it doesn't point at a closed dialog, unless it
+     * already holds a newer one. The parameter shadows the static field, so the field must be named
+     * through the class. The alarm dialog's dismiss listener does not do this, so after an alarm
+     * the field keeps the closed dialog until another method replaces it.
+     */
+    private static final DialogInterface.OnDismissListener CLEAR_SLOT_ON_DISMISS = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            if (DialogUtils.dialog == dialog) {
+                DialogUtils.dialog = null;
+            }
+        }
+    };
 
     public static void showAlarmDialog(AppCompatActivity activity) {
         if (Data.isTimerSet()) {
@@ -795,14 +791,7 @@ public class DialogUtils {
 
         dialog = bld.create();
 
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                if (DialogUtils.dialog == dialog) {
-                    DialogUtils.dialog = null;
-                }
-            }
-        });
+        dialog.setOnDismissListener(CLEAR_SLOT_ON_DISMISS);
 
         try {
             dialog.show();
